@@ -26,7 +26,6 @@ public class JsonServiceClient {
 			super();
 			// For a service error the code is the server's non-OK value, so it never equals
 			// JSON_SERVICE_CODE_OK.
-			this.code = JSON_SERVICE_CODE_OK;
 			this.causedByExternalException = false;
 			this.code = code;
 		}
@@ -107,12 +106,8 @@ public class JsonServiceClient {
 	private static String parseToString(InputStream in) throws WebServiceClient.WebServiceClientException, JsonClientException {
 		String jsonString = WebServiceClient.inputStreamToString(in);
 		
-		int code = 0;
-		JSONObject json;
-		
 		try {
-			json = new JSONObject(jsonString);
-			code = json.getInt("code");
+			int code = new JSONObject(jsonString).getInt("code");
 			
 			if (code!=JSON_SERVICE_CODE_OK){
 				throw new JsonClientException(code);
@@ -146,8 +141,6 @@ public class JsonServiceClient {
 
 		in = FileStorage.get(filename);
 		String jsonString;
-		int code = 0;
-		JSONObject json;
 		try {
 			jsonString = WebServiceClient.inputStreamToString(in);
 		} catch (WebServiceClient.WebServiceClientException e) {
@@ -161,8 +154,7 @@ public class JsonServiceClient {
 		}
 
 		try {
-			json = new JSONObject(jsonString);
-			code = json.getInt("code");
+			int code = new JSONObject(jsonString).getInt("code");
 			
 			if (code!=JSON_SERVICE_CODE_OK){
 				try{ FileStorage.delete(filename); }catch(Throwable t){}
