@@ -54,8 +54,6 @@ public class Html5WebView extends RelativeLayout {
 	public Html5WebView(Context context, Html5WebViewListener _html5WebViewListener, ViewGroup _fullScreenContainerView) {
 		super(context);
 		
-		forceActivityFullScreen = false;
-		
 		if (_html5WebViewListener==null){
 			throw new RuntimeException("_html5WebViewListener CANNOT be null");
 		}
@@ -165,7 +163,6 @@ public class Html5WebView extends RelativeLayout {
 			public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
 				// Every console message, not only errors, goes to the log and the listener. Any
 				// exception inside is swallowed and the message counts as handled.
-				boolean result = true;
 				try{
 					if (consoleMessage!=null){
 						String errorString = "Html5WebView JS error:%s #### SourceFile:%s:(%d)";
@@ -175,10 +172,8 @@ public class Html5WebView extends RelativeLayout {
 						html5WebViewListener.onJavascriptError(errorStringFormatted);
 					}
 					return super.onConsoleMessage(consoleMessage);
-				}catch(Throwable t){
-					result = true;
-				}
-				return result;
+				}catch(Throwable t){}
+				return true;
 			}
 			
 			// Three overloads match the file-chooser callbacks of different platform versions. All
